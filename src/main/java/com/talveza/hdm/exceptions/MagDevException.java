@@ -1,0 +1,19 @@
+package com.talveza.hdm.exceptions;
+
+public class MagDevException extends AGeneralException {
+	public static final String MODULE = "MAG";
+	public static final long serialVersionUID = 1L;
+	/**
+	 * The code and the localized message are copied from the enum when the exception is built.
+	 */
+	public MagDevException(EMagDevException retCode) {
+		super(MODULE, retCode.getErrCodeFromBasement(), retCode.getErrMsg());
+	}
+
+	/**
+	 * Takes a raw code and message for results that have no enum constant.
+	 */
+	public MagDevException(int errCode, String errMsg) {
+		super(MODULE, errCode, errMsg);
+	}
+}

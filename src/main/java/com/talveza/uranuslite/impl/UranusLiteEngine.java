@@ -1,0 +1,32 @@
+package com.talveza.uranuslite.impl;
+
+import android.content.Context;
+
+import com.talveza.hdm.IHDM;
+
+/**
+ * A lazily created, double-checked singleton; instance is not volatile.
+ */
+public class UranusLiteEngine {
+    public static UranusLiteEngine instance = null;
+
+    public static UranusLiteEngine getInstance() {
+
+        if (instance == null){
+            synchronized (UranusLiteEngine.class) {
+                if (instance == null) {
+                    instance = new UranusLiteEngine();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Ignores this engine and returns the process-wide HdmProvider.
+     */
+    public IHDM getHDM(Context context) {
+        return HdmProvider.getInstance(context);
+    }
+}
