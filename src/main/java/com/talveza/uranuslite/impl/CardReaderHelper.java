@@ -292,7 +292,7 @@ public class CardReaderHelper implements ICardReaderHelper {
                         result.setReaderType(EReaderType.PICC);
                         String uid = info[1];
                         // info[1] holds the UID, per the array set up above.
-                        String piccInfo = ByteFormat.format(uid);
+                        String piccInfo = ByteFormat.hexStringToGbk(uid);
                         result.setSerialInfo(piccInfo);
                         break;
                     }

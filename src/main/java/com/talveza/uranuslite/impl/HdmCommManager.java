@@ -26,7 +26,7 @@ public class HdmCommManager implements IHdmCommManager {
         Rs232Comm com = Rs232Comm.getInstance();
         // Replaces the parameters on the shared instance, which changes them for every earlier
         // holder too.
-        com.setUartParam(param);
+        com.setParam(param);
         return com;
     }
 

@@ -16,8 +16,8 @@ import com.talveza.hdm.exceptions.EPinDevException;
 import com.talveza.hdm.exceptions.PedDevException;
 import com.talveza.hdm.exceptions.PinDevException;
 import com.talveza.hdm.utils.AppLog;
-import com.talveza.uranuslite.impl.DeviceCommand.CryptoCommand;
-import com.talveza.uranuslite.impl.DeviceCommand.KeyCommand;
+import com.talveza.uranuslite.impl.Commands.CryptoCommand;
+import com.talveza.uranuslite.impl.Commands.KeyCommand;
 import com.jcheng.sdk.CloudPosManager;
 
 /**
@@ -416,6 +416,34 @@ public class PedDeviceImpl implements IPed {
         try {
             results = cryptoProxy.transmitIgnoreOpen(DATA_ENC_DEC_COMMAND,
                     new Object[]{(int) operateByte, (int) keyType.getValue(), alg, destKeyId, alg, encryptbyte});
+            return (byte[]) results[0];
+        } catch (DeviceException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 使用传入的SM4明文密钥进行加解密，数据长度必须是16字节整数倍。
+     *
+     * @param cryptKey    SM4 密钥
+     * @param encryptbyte 待计算数据
+     * @param operate     加密/解密
+     * @return byte[] 加解密后的数据，失败返回null
+     */
+    @Override
+    public byte[] SM4(byte[] cryptKey, byte[] encryptbyte, ECryptOperate operate) throws PedDevException {
+        final int SM4_CALC_COMMAND = CryptoCommand.SM4_CALC.getCode();
+        if (null == cryptKey || null == encryptbyte) {
+            throw new PedDevException(EPedDevException.PED_ERR_PARAM_PTR_NULL);
+        }
+        if (encryptbyte.length % 16 != 0) {
+            throw new PedDevException(EPedDevException.PED_ERR_PARAM_LEN_ERROR);
+        }
+        byte operateByte = operate.getCryptOperate();
+        try {
+            Object[] results = cryptoProxy.transmitIgnoreOpen(SM4_CALC_COMMAND,
+                    new Object[]{(int) operateByte, cryptKey, encryptbyte});
             return (byte[]) results[0];
         } catch (DeviceException e) {
             e.printStackTrace();

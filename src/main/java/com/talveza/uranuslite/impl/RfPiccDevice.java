@@ -99,14 +99,14 @@ public class RfPiccDevice implements IPicc {
                             // isoCommand calls reach an open card.
                             cpuCard.connect();
                             try {
-                                objs = CloudPosManager.proxy(0).transmitIgnoreOpen(ProxyCommands.AtsCommand.GET_ATS.getCode(), new Object[0]);
+                                objs = CloudPosManager.proxy(0).transmitIgnoreOpen(Commands.AtsCommand.GET_ATS.getCode(), new Object[0]);
                                 // Slot 1 is left untouched when the proxy returns null or an empty
                                 // array, and set to an empty string when the first element is
                                 // null.
                                 if (objs != null && objs.length > 0) {
                                     byte[] bs = (byte[]) objs[0];
                                     if (bs != null) {
-                                        out_type_sak_uid_ats[1] = ByteFormat.toHexString(bs);
+                                        out_type_sak_uid_ats[1] = ByteFormat.bytesToHexString(bs);
                                     } else {
                                         out_type_sak_uid_ats[1] = "";
                                     }
@@ -172,12 +172,12 @@ public class RfPiccDevice implements IPicc {
         }
 
         hmd_send_data = Utils.apduFormat(bas);
-        AppLog.e(TAG, "isoCommand send:" + ByteFormat.toHexDump(hmd_send_data));
+        AppLog.e(TAG, "isoCommand send:" + ByteFormat.bytesToHex(hmd_send_data));
         if (currentCard != null && (currentCard instanceof CPUCard)) {
             CPUCard card = (CPUCard) currentCard;
             try {
                 byte[] recv = card.transmit(hmd_send_data);
-                AppLog.e(TAG, "isoCommand recv:" + ByteFormat.toHexDump(recv));
+                AppLog.e(TAG, "isoCommand recv:" + ByteFormat.bytesToHex(recv));
                 return recv;
             } catch (DeviceException e) {
                 AppLog.e(TAG, "isoCommand:" + e.toString());

@@ -95,7 +95,7 @@ public class ThermalPrinter implements IPrinter {
                 AppLog.e(TAG, "queryStatus:" + e.toString());
                 status = e.getCode();
             }
-            status = StatusMapper.map(status);
+            status = StatusMapper.toErrorLevel(status);
         } finally {
             if (!printing) {
                 try {
@@ -111,7 +111,7 @@ public class ThermalPrinter implements IPrinter {
     @Override
     public synchronized void init() throws PrinterDevException {
         for (PrintLayout.PrintLine line : layout.getLines()) {
-            line.getUnits().clear();
+            line.getItems().clear();
         }
         layout.getLines().clear();
     }
@@ -122,12 +122,12 @@ public class ThermalPrinter implements IPrinter {
             throw new PrinterDevException(EPrintDevException.DEVICES_ERR_INVALID_ARGUMENT);
         }
         bitmap = ImgBitmapConvertor.zoomImg(bitmap, width);
-        layout.builder().addBitmap(bitmap);
+        layout.addLine().addImage(bitmap);
     }
 
     @Override
     public synchronized void step(int i) throws PrinterDevException {
-        layout.builder().addStep(i);
+        layout.addLine().setHeight(i);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ThermalPrinter implements IPrinter {
                 break;
         }
         if (!TextUtils.isEmpty(text)) {
-            layout.builder().addText(text, localFontSize, PrintLayout.TextAlign.LEFT, 0, 1.0f, font);
+            layout.addLine().addText(text, localFontSize, PrintLayout.TextAlign.LEFT, 0, 1.0f, font);
         }
     }
 
@@ -195,7 +195,7 @@ public class ThermalPrinter implements IPrinter {
             if (e.getCode() != -40013) {
                 AppLog.e(TAG, "open:" + e.toString());
                 if (iPrinterListener != null) {
-                    iPrinterListener.onError(StatusMapper.map(e.getCode()));
+                    iPrinterListener.onError(StatusMapper.toErrorLevel(e.getCode()));
                 }
                 init();
                 return -1;
@@ -324,7 +324,7 @@ public class ThermalPrinter implements IPrinter {
     public static View buildContentView(Context context, PrintLayout layout, int width) {
         ScrollView fullView = new ScrollView(context);
         fullView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-        if (layout.isInverted()) {
+        if (layout.isBold()) {
             fullView.setBackgroundColor(Color.BLACK);
         } else {
             fullView.setBackgroundColor(Color.WHITE);
@@ -332,7 +332,7 @@ public class ThermalPrinter implements IPrinter {
         LinearLayout contentView = new LinearLayout(context);
         contentView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
         contentView.setOrientation(LinearLayout.VERTICAL);
-        if (layout.isInverted()) {
+        if (layout.isBold()) {
             contentView.setBackgroundColor(Color.BLACK);
         } else {
             contentView.setBackgroundColor(Color.WHITE);
@@ -340,13 +340,13 @@ public class ThermalPrinter implements IPrinter {
         List<PrintLayout.PrintLine> lines = layout.getLines();
         AppLog.d(TAG, "lines : " + lines.size());
         for (PrintLayout.PrintLine line : lines) {
-            List<PrintLayout.LineUnit> units = line.getUnits();
+            List<PrintLayout.LineUnit> units = line.getItems();
             if (units == null || units.isEmpty()) {
                 //empty line
                 AppLog.d(TAG, "line empty");
                 View blankLineView = new View(context);
                 blankLineView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, line.getHeight()));
-                if (line.isInverted()) {
+                if (line.isBold()) {
                     blankLineView.setBackgroundColor(Color.BLACK);
                 } else {
                     blankLineView.setBackgroundColor(Color.WHITE);
@@ -359,10 +359,10 @@ public class ThermalPrinter implements IPrinter {
                 lineLayout.setOrientation(LinearLayout.HORIZONTAL);
                 lineLayout.setGravity(Gravity.CENTER_VERTICAL);
                 // The line's own inversion wins whenever it differs from the layout's, so the
-                // result is simply line.isInverted().
-                boolean lineInver = layout.isInverted();
-                if (layout.isInverted() != line.isInverted()) {
-                    lineInver = line.isInverted();
+                // result is simply line.isBold().
+                boolean lineInver = layout.isBold();
+                if (layout.isBold() != line.isBold()) {
+                    lineInver = line.isBold();
                 }
                 if (lineInver) {
                     lineLayout.setBackgroundColor(Color.BLACK);
@@ -371,9 +371,9 @@ public class ThermalPrinter implements IPrinter {
                 }
                 for (PrintLayout.LineUnit unit : units) {
                     String text = unit.getText();
-                    float weight = unit.getWeight();
-                    Bitmap bitmap = unit.getBitmap();
-                    String altText = unit.getAltText();
+                    float weight = unit.getScale();
+                    Bitmap bitmap = unit.getImage();
+                    String altText = unit.getExtraText();
                     if (bitmap != null) {
                         AppLog.d(TAG, "line unit : bitmap");
                         ImageView imageView = new ImageView(context);
@@ -389,14 +389,14 @@ public class ThermalPrinter implements IPrinter {
                     } else {
                         AppLog.d(TAG, "line unit : String");
                         //Text String
-                        if (TextUtils.isEmpty(altText)) {
+                        if (TextUtils.isEmpty(text)) {
                             // The span text falls back to a space, so an empty unit still takes up
                             // one text line of height.
-                            altText = " ";
+                            text = " ";
                         }
-                        TextView textView = new PrintView(context, text, lineInver);
+                        TextView textView = new PrintView(context, altText, lineInver);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
-                        SpannableString spannableString = new SpannableString(altText);
+                        SpannableString spannableString = new SpannableString(text);
                         spannableString.setSpan(new AbsoluteSizeSpan(unit.getTextSize()), 0, spannableString.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setText(spannableString);
                         textView.setTextSize(unit.getTextSize());
@@ -421,16 +421,16 @@ public class ThermalPrinter implements IPrinter {
                         }
                         // Style bit 0x1 sets fake bold and bit 0x2 sets underline; the two can
                         // combine.
-                        textView.getPaint().setFakeBoldText((unit.getStyle() & 0x1) != 0);
-                        textView.getPaint().setUnderlineText((unit.getStyle() & 0x2) != 0);
+                        textView.getPaint().setFakeBoldText((unit.getIndent() & 0x1) != 0);
+                        textView.getPaint().setUnderlineText((unit.getIndent() & 0x2) != 0);
                         lineLayout.addView(textView);
                     }
                 }
 
                 ViewGroup.LayoutParams layoutParams = lineLayout.getLayoutParams();
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutParams;
-                int lineSpacing = layout.getLineSpacing();
-                int topMargin = line.getTopMargin();
+                int lineSpacing = layout.getSpacing();
+                int topMargin = line.getBackgroundColor();
                 // 65535 marks a line without its own top margin
                 if (topMargin != 65535) {
                     params.topMargin = topMargin;
