@@ -38,17 +38,16 @@ public class Utils {
             apduSend.setLe(0);
         } else if (5 == length) {
             apduSend.setLc(0);
-            apduSend.setLe(apduIn[4]);
+            apduSend.setLe(apduIn[4] & 0xFF);
             if (0 == apduSend.getLe()) {
                 apduSend.setLe(256);
             }
         } else {
-            // The Lc byte is read signed, so values from 0x80 upward become negative, and the
-            // length checks below then reject them.
-            apduSend.setLc(apduIn[4]);
+            // Lc and Le are read unsigned, so 0x80 to 0xFF stand for 128 to 255.
+            apduSend.setLc(apduIn[4] & 0xFF);
             if (0 == apduSend.getLc()) {
                 if (6 == length) {
-                    apduSend.setLe(apduIn[5]);
+                    apduSend.setLe(apduIn[5] & 0xFF);
                     if (0 == apduSend.getLe()) {
                         apduSend.setLe(256);
                     }
@@ -61,7 +60,7 @@ public class Utils {
                     apduSend.setLe(0);
                 } else if (4 + 1 + apduSend.getLc() + 1 == length) {
                     System.arraycopy(apduIn, 5, apduSend.getDataIn(), 0, apduSend.getLc());
-                    apduSend.setLe(apduIn[4 + 1 + apduSend.getLc()]);
+                    apduSend.setLe(apduIn[4 + 1 + apduSend.getLc()] & 0xFF);
                     if (0 == apduSend.getLe()) {
                         apduSend.setLe(256);
                     }
@@ -223,8 +222,8 @@ public class Utils {
         }
         int len = apdu.length;
 
-        // Lc is read here as unsigned, unlike in apduFormat. Any length of 4 or 5 passes without
-        // further checks.
+        // Lc is read as unsigned, as in apduFormat. Any length of 4 or 5 passes without further
+        // checks.
         if (len == 4 || len == 5) {
             return true;
         } else {
