@@ -26,7 +26,7 @@ public class ScannerBroadcastReceiver extends BroadcastReceiver {
 					String data = intent.getStringExtra("QR_CODE_STR");
 					String codeFmt = intent.getStringExtra("QR_CODE_FORMAT");
 					if(messageListener != null){
-						messageListener.onRead(data, codeFmt);
+						messageListener.onRead(codeFmt, data);
 					}
 					break;
 				}

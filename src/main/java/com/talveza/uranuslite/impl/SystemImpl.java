@@ -160,6 +160,8 @@ public class SystemImpl implements ISys {
         map.put(ETermInfoKey.SN, (String) getSystemProperty("vendor.jchsmart.device.sn"));
         map.put(ETermInfoKey.BAN_VER, (String) getSystemProperty("gsm.version.baseband"));
         map.put(ETermInfoKey.MODEL, Build.MODEL);
+        map.put(ETermInfoKey.IMEI, DeviceIds.getImei(context, 0));
+        map.put(ETermInfoKey.MEID, DeviceIds.getMeid(context, 0));
         return map;
     }
 
