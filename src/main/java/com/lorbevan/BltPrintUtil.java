@@ -12,5 +12,6 @@ public class BltPrintUtil {
         BltManager.getInstance().initBltManager(context);
         BltManager.getInstance().checkBleDevice(context);
         BltManager.getInstance().getBltList();
+        bluetoothSocket = BltManager.getInstance().getmBluetoothSocket();
     }
 }
