@@ -84,13 +84,11 @@ public class ImgBitmapConvertor {
      */
     public static byte[] convertArgbToMono(Bitmap bitmap, boolean bInvertColor) {
 
-        // The bitmap is read before the null check, so a null bitmap fails here and never reaches
-        // the null branch below.
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width];
-
-        if (bitmap != null && width != 0 && height != 0) {
+        // The size is read only after the null check, so a null bitmap gives null.
+        if (bitmap != null && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width];
             byte[] imgData = new byte[width * height];
             int index = 0;
             IRgbToMonoAlgorithm algorithm = rgbToMonoAlgo;

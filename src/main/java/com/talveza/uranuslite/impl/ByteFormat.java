@@ -230,12 +230,11 @@ public class ByteFormat {
         StringBuffer s1 = new StringBuffer();
         if (sl < len) {
             int start;
-            for (start = sl; start < len; start = s1.length()) {
+            for (start = sl; start < len; start = sl + s1.length()) {
                 s1.append("0", 0, 1);
             }
-        } else {
-            s1.append(s);
         }
+        s1.append(s);
 
         return s1.toString();
     }
