@@ -1,25 +1,13 @@
 /*
- * Stand-in for the terminal platform SDK's result of a contactless card search: result code 1
- * with the card when one is in the field.
+ * Stand-in for the terminal platform SDK's result of a card search of the contactless reader.
  */
 package com.cloudpos.rfcardreader;
 
+import com.cloudpos.OperationResult;
 import com.cloudpos.card.Card;
 
-public class RFCardReaderOperationResult {
-    private final int resultCode;
-    private final Card card;
-
+public class RFCardReaderOperationResult extends OperationResult {
     public RFCardReaderOperationResult(int resultCode, Card card) {
-        this.resultCode = resultCode;
-        this.card = card;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public Card getCard() {
-        return card;
+        super(resultCode, card);
     }
 }
