@@ -11,7 +11,7 @@ public class UartParam {
     /**
      * UART 属性
      */
-    public String attr = "9600,8,n,1";
+    public String attr = "9600,n,8,1";
 
     public String getAttr() {
         return attr;

@@ -1029,9 +1029,8 @@ public class PedDeviceImpl implements IPed {
         if (bundle.containsKey("max_limit")) {
             max_limit = bundle.getInt("max_limit");
         }
-        // Uses the offline-cipher parameter error even though this is the plain path.
         if (min_limit > max_limit || min_limit < 0) {
-            listener.onError(EPinDevException.PIN_ERR_OFFLINE_CIPHER_PARAM.getErrMsg());
+            listener.onError(EPinDevException.PIN_ERR_OFFLINE_PLAIN_PARAM.getErrMsg());
             return;
         }
         // Parameters are validated before the device is opened, which is the reverse of the order

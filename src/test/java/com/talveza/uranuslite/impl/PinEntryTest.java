@@ -134,7 +134,7 @@ public class PinEntryTest {
         assertEquals(Arrays.asList(
                 "error " + EPinDevException.PIN_ERR_PARAM_IS_NULL.getErrMsg(),
                 "error " + EPinDevException.PIN_ERR_PARAM_IDX_IS_NULL.getErrMsg(),
-                "error " + EPinDevException.PIN_ERR_OFFLINE_CIPHER_PARAM.getErrMsg(),
+                "error " + EPinDevException.PIN_ERR_OFFLINE_PLAIN_PARAM.getErrMsg(),
                 "error " + EPinDevException.PIN_ERR_OFFLINE_CIPHER_PARAM.getErrMsg()), events);
 
         events.clear();

@@ -34,6 +34,8 @@ public class SerialChannelTest {
         assertSame(good, ((Rs232Comm) rs232).param);
         rs232.connect();
         assertEquals(IComm.EConnectStatus.DISCONNECTED, rs232.getConnectStatus());
+        manager.getUartComm(new UartParam()).connect();
+        manager.getRS232UartComm(new UartParam()).connect();
     }
 
     @Test
