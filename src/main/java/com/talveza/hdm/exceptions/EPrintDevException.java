@@ -39,11 +39,7 @@ public enum EPrintDevException {
 	PRINTER_ERR_BITMAP(17, "bitmap is null or width too  wide", "图片数据为空或者宽度大于384"),
 	PRINTER_ERR_CLOSE(18, "close error", "模块关闭错误"),
 
-	/**
-	 * Its Chinese text is the same as PRINTER_ERR_CLOSE, so only the English message tells the two
-	 * apart.
-	 */
-	PRINTER_APPEND_BITMAP_NULL(-1006, "append bitmap is null", "模块关闭错误"),
+	PRINTER_APPEND_BITMAP_NULL(-1006, "append bitmap is null", "追加的图片为空"),
 
 	;
 	

@@ -151,18 +151,20 @@ public class Utils {
             while ((read = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, read);
             }
-            Runtime.getRuntime().exec(new String[]{"chmod", "777", path + fileName});
+            Runtime.getRuntime().exec(new String[]{"chmod", "755", path + fileName});
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
+            try {
+                if (fos != null) {
                     fos.flush();
                     fos.close();
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,13 @@ public class HelpersTest {
         try (InputStream asset = context.getAssets().open("images/clock_font.png")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(folder, "images/clock_font.png").toPath()));
         }
+        // chmod runs in its own process: wait until it has made the file executable.
+        java.nio.file.Path installed = new File(folder, "images/clock_font.png").toPath();
+        for (int i = 0; i < 100 && !Files.getPosixFilePermissions(installed).contains(PosixFilePermission.OWNER_EXECUTE); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(Files.getPosixFilePermissions(installed).contains(PosixFilePermission.OTHERS_EXECUTE));
+        assertFalse(Files.getPosixFilePermissions(installed).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test
