@@ -1,7 +1,7 @@
 /*
  * Stand-in for the terminal platform SDK's Mifare Classic card: a UID and 16-byte blocks in
- * sectors of four, each sector with its key A. A block can be read or written once its sector's
- * key A has been verified since the card was tapped.
+ * sectors of four, each sector with its key A and key B (six zero bytes unless given). A block can
+ * be read or written once one of its sector's keys has been verified since the card was tapped.
  */
 package com.cloudpos.card;
 
@@ -14,12 +14,18 @@ import java.util.Set;
 public class MifareCard extends Card {
     private final byte[] uid;
     private final byte[][] keysA;
+    private final byte[][] keysB;
     private final byte[][] blocks;
     private final Set<Integer> verified = new HashSet<>();
 
     public MifareCard(byte[] uid, byte[][] keysA) {
+        this(uid, keysA, new byte[keysA.length][6]);
+    }
+
+    public MifareCard(byte[] uid, byte[][] keysA, byte[][] keysB) {
         this.uid = uid.clone();
         this.keysA = keysA.clone();
+        this.keysB = keysB.clone();
         this.blocks = new byte[keysA.length * 4][16];
     }
 
@@ -28,10 +34,18 @@ public class MifareCard extends Card {
     }
 
     public synchronized void verifyKeyA(int block, byte[] key) throws DeviceException {
+        verify(keysA, "A", block, key);
+    }
+
+    public synchronized void verifyKeyB(int block, byte[] key) throws DeviceException {
+        verify(keysB, "B", block, key);
+    }
+
+    private void verify(byte[][] keys, String name, int block, byte[] key) throws DeviceException {
         int sector = sectorOf(block);
-        if (!Arrays.equals(keysA[sector], key)) {
+        if (!Arrays.equals(keys[sector], key)) {
             verified.remove(sector);
-            throw new DeviceException(-40011, "key A of sector " + sector + " does not match");
+            throw new DeviceException(-40011, "key " + name + " of sector " + sector + " does not match");
         }
         verified.add(sector);
     }

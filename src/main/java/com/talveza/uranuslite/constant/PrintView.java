@@ -24,7 +24,7 @@ public class PrintView extends TextView {
 
     public  TextPaint paint;		//用于绘图时文本的格式
     public Typeface typeface;
-    public String text = null;
+    public String text;
 
     public PrintView(Context context) {
         this(context, null, false);
@@ -116,7 +116,7 @@ public class PrintView extends TextView {
         }
 
 
-        // text is set by the first setText call only, and it throws here if no text was ever set.
+        // text holds the last text set from outside; TextView's constructor sets it to "".
         String[]theText = text.split("\n");
 
         float[] width = new float[1];
@@ -133,9 +133,9 @@ public class PrintView extends TextView {
             }
 
             while (true){
-                // Each pass takes as many characters as fit in the measured width. A width too
-                // narrow for even one character returns 0, and the loop then never ends.
-                int iNum = paint.breakText(stringLine, true, this.getMeasuredWidth(), width);
+                // Each pass takes as many characters as fit in the measured width, and at least one,
+                // so a width too narrow for a character still ends the loop.
+                int iNum = Math.max(1, paint.breakText(stringLine, true, this.getMeasuredWidth(), width));
                 buffer.append(stringLine.substring(0, iNum));
                 stringLine = stringLine.substring(iNum);
                 if (stringLine.length() > 0){
@@ -155,9 +155,10 @@ public class PrintView extends TextView {
 
         SpannableString spanText = new SpannableString(buffer.toString());
         spanText.setSpan(new AbsoluteSizeSpan(pxToSp(this.getTextSize())), 0, spanText.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // This goes back through setText, but this.text is already set, so the wrapped copy does
-        // not replace the source.
+        // This goes back through setText, so the source is put back after the wrapped copy is set.
+        String source = this.text;
         this.setText(spanText);
+        this.text = source;
 
         // Measures again so the size reflects the wrapped text that was just set.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -166,10 +167,7 @@ public class PrintView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type){
         super.setText(text, type);
-        // Only the first text is kept as the source for wrapping, and a null text here would
-        // throw.
-        if (this.text == null){
-            this.text = text.toString();
-        }
+        // The latest text is kept as the source for wrapping, and a null text here would throw.
+        this.text = text.toString();
     }
 }

@@ -30,6 +30,8 @@ public class ByteFormat {
                     baKeyword[i] = (byte) (Integer.parseInt(hexString.substring(index, index + 2), 16) & 0xff);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not hex: the input comes back as it is, as when it can't be decoded below.
+                    return gbk;
                 }
             }
             try {
@@ -206,7 +208,7 @@ public class ByteFormat {
             return nullbytes;
         }
         byte[] inputbytes = input;
-        ByteBuffer bb = ByteBuffer.wrap(inputbytes);
+        ByteBuffer bb = ByteBuffer.allocate(inputbytes.length);
         for (int i = 0; i < inputbytes.length; ++i) {
             if (inputbytes[i] != 0) {
                 bb.put(inputbytes[i]);
@@ -337,9 +339,9 @@ public class ByteFormat {
         byte[] b = new byte[4];
         int n1;
         for (int i = 0; i < 4; i++) {
-            n1 = n % 256;
+            n1 = n & 0xFF;
             b[i] = (byte) n1;
-            n = n / 256;
+            n = n >> 8;
         }
         return b;
     }

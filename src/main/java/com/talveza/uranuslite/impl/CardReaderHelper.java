@@ -25,15 +25,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class CardReaderHelper implements ICardReaderHelper {
     public static final String TAG = "CardReaderHelper";
-    public static CardReaderHelper instance = null;
+    public static volatile CardReaderHelper instance = null;
     public final IIcc iccReader;
     public final IPicc piccReader;
     public final IMag magReader;
 
     /**
-     * Set by stopSearchCard from another thread while searchCard polls; the field is not volatile.
+     * Set by stopSearchCard from another thread while searchCard polls.
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     // 关闭哪些读卡器
     public boolean iccEnabled;
@@ -94,6 +94,14 @@ public class CardReaderHelper implements ICardReaderHelper {
             try {
                 piccReader.close();
             } catch (PiccDevException ex) {
+            }
+        }
+
+        // a chip or contactless card needs no magstripe reader.
+        if (magEnabled) {
+            try {
+                magReader.close();
+            } catch (MagDevException ex) {
             }
         }
     }
@@ -164,8 +172,8 @@ public class CardReaderHelper implements ICardReaderHelper {
         byte b1 = EReaderType.ICC.getEReaderType();
         byte b2 = EReaderType.PICC.getEReaderType();
         byte b3 = EReaderType.MAG.getEReaderType();
-        // Any timeout below -1 becomes -1. With -1 or 0 the elapsed-time check passes on the first
-        // loop, so no reader is polled.
+        // Any timeout below -1 becomes -1, which polls until a card is found or the search is
+        // stopped. With 0 the elapsed-time check passes on the first loop, so no reader is polled.
         long finalTimeout = timeout >= -1 ? timeout : -1;
 
         // The reader type is a bit mask; a type carrying several reader bits enables each of those
@@ -249,7 +257,7 @@ public class CardReaderHelper implements ICardReaderHelper {
                 return result;
             }
             // The timeout is in milliseconds from the start of polling.
-            if (System.currentTimeMillis() - startTime >= timeout) {
+            if (timeout >= 0 && System.currentTimeMillis() - startTime >= timeout) {
                 return result;
             }
             if (found) {
@@ -302,7 +310,9 @@ public class CardReaderHelper implements ICardReaderHelper {
             try {
                 TimeUnit.MILLISECONDS.sleep(100);
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                // An interrupted search stops, and the thread keeps its interrupt.
+                Thread.currentThread().interrupt();
+                return result;
             }
         }
         return result;

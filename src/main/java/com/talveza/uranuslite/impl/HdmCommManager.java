@@ -8,7 +8,7 @@ import com.talveza.hdm.entity.UartParam;
  * Hands out the process-wide comm objects, with the UART parameters replaced on each call.
  */
 public class HdmCommManager implements IHdmCommManager {
-    public static HdmCommManager instance;
+    public static volatile HdmCommManager instance;
 
     public static HdmCommManager getInstance(){
         if (instance == null) {

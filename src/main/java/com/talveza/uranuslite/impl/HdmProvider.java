@@ -23,7 +23,7 @@ import com.talveza.hdm.entity.EScannerType;
  */
 public class HdmProvider implements IHDM {
     public static POSTerminal terminal;
-    public static IHDM instance;
+    public static volatile IHDM instance;
     public static Context appContext;
 
     public HdmProvider(Context context) {

@@ -26,7 +26,7 @@ import com.talveza.hdm.utils.Utils;
 public class IccDeviceImpl implements IIcc {
     public final static String TAG = "IC";
 
-    public static IccDeviceImpl instance;
+    public static volatile IccDeviceImpl instance;
     public final SmartCardReaderDevice slot0Device;
     public final SmartCardReaderDevice slot1Device;
     public final SmartCardReaderDevice slot2Device;

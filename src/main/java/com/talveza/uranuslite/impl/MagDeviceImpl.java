@@ -15,12 +15,12 @@ import java.util.Arrays;
 
 public class MagDeviceImpl implements IMag {
     public final static String TAG = "MAG";
-    public static MagDeviceImpl instance;
+    public static volatile MagDeviceImpl instance;
     public final MSRDevice device;
     /**
      * Set only during waitForSwipe so close knows whether a pending swipe must be cancelled first.
      */
-    public boolean reading;
+    public volatile boolean reading;
 
     public MagDeviceImpl(POSTerminal m_posTerminal) {
         device = (MSRDevice)

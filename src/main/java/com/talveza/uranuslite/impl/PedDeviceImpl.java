@@ -30,7 +30,7 @@ public class PedDeviceImpl implements IPed {
      * channels.
      */
     public static final String TAG = "n";
-    public static PedDeviceImpl instance;
+    public static volatile PedDeviceImpl instance;
     public static POSTerminal posTerminal;
     public static CloudPosManager.Proxy pinProxy;
     public static CloudPosManager.Proxy cryptoProxy;
@@ -997,8 +997,8 @@ public class PedDeviceImpl implements IPed {
                     pbKeyInfo.getExponent(),
                     pbKeyInfo.getRandoms()});
         } catch (DeviceException e) {
-            // A send failure is only printed and the listener receives no callback for it.
             e.printStackTrace();
+            listener.onError(EPinDevException.PIN_ERR_INPUT.getErrMsg() + ":" + e.getCode());
         }
         return;
     }
@@ -1095,8 +1095,9 @@ public class PedDeviceImpl implements IPed {
                     new byte[0],
                     new byte[0]});
         } catch (DeviceException e) {
-            // As in verifyCipherPin, a send failure reaches no listener callback.
+            // As in verifyCipherPin, a send failure reaches the listener as an input error.
             e.printStackTrace();
+            listener.onError(EPinDevException.PIN_ERR_INPUT.getErrMsg() + ":" + e.getCode());
         }
         return;
     }

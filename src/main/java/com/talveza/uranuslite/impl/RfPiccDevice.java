@@ -29,7 +29,7 @@ import com.jcheng.sdk.CloudPosManager;
 public class RfPiccDevice implements IPicc {
     public static final String TAG = "RF";
     public Card currentCard;
-    public static RfPiccDevice instance;
+    public static volatile RfPiccDevice instance;
     public static RFCardReaderDevice reader;
 
     public RfPiccDevice(POSTerminal posTerminal) {
@@ -89,15 +89,17 @@ public class RfPiccDevice implements IPicc {
                 if (result.getResultCode() == 1) {
                     Card card = result.getCard();
                     currentCard = card;
+                    // A CPU card is connected here, with or without an output array, so the ATS
+                    // proxy call and later isoCommand calls reach an open card.
+                    if (card instanceof CPUCard) {
+                        ((CPUCard) card).connect();
+                    }
                     if (out_type_sak_uid_ats != null) {
                         if (card instanceof CPUCard) {
                             out_type_sak_uid_ats[0] = "CPUCARD";
                             CPUCard cpuCard = (CPUCard) card;
                             Object[] objs = null;
                             AppLog.e(TAG, "getProtocol:" + cpuCard.getProtocol());
-                            // The card is connected here so the ATS proxy call and later
-                            // isoCommand calls reach an open card.
-                            cpuCard.connect();
                             try {
                                 objs = CloudPosManager.proxy(0).transmitIgnoreOpen(Commands.AtsCommand.GET_ATS.getCode(), new Object[0]);
                                 // Slot 1 is left untouched when the proxy returns null or an empty
@@ -218,8 +220,12 @@ public class RfPiccDevice implements IPicc {
         AppLog.e(TAG, "-- m1Auth blkNo>>>" + block_no);
         MifareCard miCard = (MifareCard) currentCard;
         try {
-            //认证A密钥
-            miCard.verifyKeyA(block_no, secret);
+            //认证A或B密钥
+            if (mode == EM1KeyType.TYPE_B) {
+                miCard.verifyKeyB(block_no, secret);
+            } else {
+                miCard.verifyKeyA(block_no, secret);
+            }
         } catch (DeviceException e) {
             AppLog.e(TAG, "m1Auth:" + e.toString());
             handleDeviceError(e);

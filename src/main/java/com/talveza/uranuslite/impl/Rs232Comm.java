@@ -24,7 +24,7 @@ public class Rs232Comm implements IComm {
     public int fd = -1;
     public boolean cancelled;
     public UartParam param;
-    public static Rs232Comm instance;
+    public static volatile Rs232Comm instance;
 
     /**
      * Creates the shared instance lazily and takes the class lock only while the instance is still

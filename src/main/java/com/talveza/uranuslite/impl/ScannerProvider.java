@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Environment;
 
 import com.google.zxing.BarcodeFormat;
@@ -26,7 +27,7 @@ import java.util.Map;
 
 public class ScannerProvider implements IScanner {
 
-    public static ScannerProvider instance;
+    public static volatile ScannerProvider instance;
     public static EScannerType scannerType;
 
     public long timeout, continuousInterval, continuousTimes;
@@ -146,7 +147,12 @@ public class ScannerProvider implements IScanner {
             if (this.receiver == null) {
                 this.receiver = new ScannerBroadcastReceiver();
             }
-            this.context.registerReceiver(this.receiver, intentFilter);
+            // Scan results come from the scanner screen in this app, so other apps may not send them.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.context.registerReceiver(this.receiver, intentFilter);
+            }
         }
     }
 

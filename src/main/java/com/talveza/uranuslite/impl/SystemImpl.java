@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class SystemImpl implements ISys {
     public final static String TAG = "SYS";
-    public static SystemImpl instance;
+    public static volatile SystemImpl instance;
     /**
      * Static and set from every constructor call, holding the application context, so an Activity
      * passed in is not retained.
@@ -368,8 +368,11 @@ public class SystemImpl implements ISys {
             ringtone.stop();
             ringtone = null;
         }
-        // getRingtone may return null for an unplayable URI, which would throw on play.
+        // getRingtone returns null for an unplayable URI, which beep reports as false.
         ringtone = RingtoneManager.getRingtone(context, uri);
+        if (ringtone == null) {
+            return false;
+        }
         ringtone.play();
         return true;
 

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThermalPrinter implements IPrinter {
     public static final String TAG = "Print";
-    public static ThermalPrinter instance;
+    public static volatile ThermalPrinter instance;
     public final PrinterDevice printerDevice;
     public final int width;
     public final PrintLayout layout;
@@ -189,11 +189,15 @@ public class ThermalPrinter implements IPrinter {
             return -1;
         }
 
+        // Set before the open so that a getStatus() from another thread, and the ones below, reuse
+        // this session instead of closing it.
+        printing = true;
         try {
             printerDevice.open();
         } catch (DeviceException e) {
             if (e.getCode() != -40013) {
                 AppLog.e(TAG, "open:" + e.toString());
+                printing = false;
                 if (iPrinterListener != null) {
                     iPrinterListener.onError(StatusMapper.toErrorLevel(e.getCode()));
                 }
@@ -202,12 +206,8 @@ public class ThermalPrinter implements IPrinter {
             }
         }
 
-        // Set before getStatus() so the status query reuses this open session instead of closing
-        // it.
-        printing = true;
-
-        // status passed to the listener; an escaping exception is reported as success
-        int reportedStatus = 0;
+        // status passed to the listener; an escaping exception is reported as unexpected
+        int reportedStatus = EPrintDevException.DEVICES_ERR_UNEXPECTED.getErrCodeFromBasement();
         try {
             View view = null;
             int status = getStatus();
@@ -259,6 +259,10 @@ public class ThermalPrinter implements IPrinter {
                         try {
                             TimeUnit.MILLISECONDS.sleep(50);
                         } catch (InterruptedException e) {
+                            // An interrupted job ends as busy, and the thread keeps its interrupt.
+                            Thread.currentThread().interrupt();
+                            reportedStatus = status;
+                            return -1;
                         }
                         continue;
                     }
@@ -269,6 +273,7 @@ public class ThermalPrinter implements IPrinter {
                 }
             }
             while (true);
+            reportedStatus = 0;
             return 0;
         } finally {
             init();

@@ -14,7 +14,7 @@ import com.talveza.hdm.utils.SerialPortUtils;
  */
 public class UartComm implements IComm {
     public static final String TAG = "IComm";
-    public static UartComm instance = null;
+    public static volatile UartComm instance = null;
     public EConnectStatus connectStatus = EConnectStatus.DISCONNECTED;
     public long recvTimeout;
     public boolean cancelled;

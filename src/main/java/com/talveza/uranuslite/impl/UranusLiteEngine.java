@@ -8,7 +8,7 @@ import com.talveza.hdm.IHDM;
  * A lazily created, double-checked singleton; instance is not volatile.
  */
 public class UranusLiteEngine {
-    public static UranusLiteEngine instance = null;
+    public static volatile UranusLiteEngine instance = null;
 
     public static UranusLiteEngine getInstance() {
 

@@ -45,6 +45,7 @@ public class CardReadersTest {
     private static final byte[] ATR = {0x3B, 0x02, 0x14, 0x50};
     private static final byte[] ATS = {0x05, 0x78, (byte) 0x80, 0x70, 0x02};
     private static final byte[] KEY_A = {1, 2, 3, 4, 5, 6};
+    private static final byte[] KEY_B = {6, 5, 4, 3, 2, 1};
 
     private IHDM hdm;
     private POSTerminal terminal;
@@ -161,6 +162,8 @@ public class CardReadersTest {
         } catch (PiccDevException e) {
             assertEquals(EPiccDevException.PICC_ERR_NO_SUCH_CARD.getErrCodeFromBasement(), e.getErrCode());
         }
+        assertTrue(picc.detect());
+        assertEquals(6, picc.isoCommand((byte) 0, new byte[]{0, (byte) 0x84, 0, 0}).length);
         picc.close();
         assertFalse(rf().isOpen());
     }
@@ -169,7 +172,7 @@ public class CardReadersTest {
     public void piccReadsAndWritesAMifareCard() throws Exception {
         IPicc picc = hdm.getPicc(EPiccType.INTERNAL);
         byte[] uid = {0x1A, 0x2B, 0x3C, 0x4D};
-        rf().tap(new MifareCard(uid, new byte[][]{KEY_A, KEY_A}));
+        rf().tap(new MifareCard(uid, new byte[][]{KEY_A, KEY_A}, new byte[][]{KEY_B, KEY_B}));
         String[] info = new String[2];
         assertTrue(picc.detect(info));
         assertEquals("M1CARD", info[0]);
@@ -177,6 +180,8 @@ public class CardReadersTest {
         picc.m1Auth(EM1KeyType.TYPE_A, (byte) 5, KEY_A, uid);
         byte[] block = "0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
         picc.m1Write((byte) 5, block);
+        assertArrayEquals(block, picc.m1Read((byte) 5));
+        picc.m1Auth(EM1KeyType.TYPE_B, (byte) 5, KEY_B, uid);
         assertArrayEquals(block, picc.m1Read((byte) 5));
         assertTrue(picc.halt());
         try {
@@ -199,6 +204,7 @@ public class CardReadersTest {
         assertTrue(helper.isCardExists());
         helper.closeUnuseReader();
         assertFalse(rf().isOpen());
+        assertFalse(msr().isOpen());
         helper.closeUsingReader();
         assertFalse(slot0().isOpen());
         slot0().remove();
@@ -208,6 +214,11 @@ public class CardReadersTest {
         assertEquals(EReaderType.MAG, ret.getReaderType());
         assertEquals("6222020000000001=2512101", ret.getTrack2());
         assertFalse(msr().isOpen());
+
+        slot0().insert(card(ATR));
+        assertEquals(EReaderType.ICC, helper.searchCard(EReaderType.ICC, -1).getReaderType());
+        helper.closeUsingReader();
+        slot0().remove();
 
         rf().tap(card(ATS));
         ret = helper.searchCard(EReaderType.PICC, 2000);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ToneGenerator;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.ArrayList;
@@ -120,6 +122,7 @@ public class SystemAndScannerTest {
         assertTrue(sys.beep(EBeepMode.PROMT, null));
         assertTrue(sys.beep(EBeepMode.SUCCESS, null));
         assertTrue(sys.beep(EBeepMode.ERROR, null));
+        assertFalse(sys.beep(EBeepMode.SUCCESS, Uri.parse("content://media/internal/audio/media/404")));
         List<Integer> tones = new ArrayList<>();
         for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
             tones.add(tone.type());
@@ -171,6 +174,12 @@ public class SystemAndScannerTest {
                 .putExtra("QR_CODE_STR", "6922711").putExtra("QR_CODE_FORMAT", "CODE_128"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("read CODE_128 6922711", "finish"), heard);
+        // Scan results are taken from this app alone.
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction("android.intent.action.QRCodeScanner")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
         scanner.close();
     }
 }

@@ -1,6 +1,7 @@
 package com.talveza.uranuslite.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,12 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cloudpos.POSTerminal;
 import com.cloudpos.printer.PrinterDevice;
 import com.talveza.hdm.IPrinter;
 import com.talveza.hdm.entity.EPrnSpeed;
 import com.talveza.hdm.exceptions.PrinterDevException;
+import com.talveza.uranuslite.constant.PrintView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,28 @@ public class ThermalPrinterTest {
         assertTrue(second[1] - second[0] > first[1] - first[0] && second[2] < 250);
         assertEquals(64, image[1] - image[0] + 1);
         assertEquals(383, image[2]);
+    }
+
+    @Test
+    public void printViewWrapsItsLatestTextAtAnyWidth() throws Exception {
+        PrintView view = new PrintView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int wide = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(wide, unbounded);
+        view.setText("FIRST");
+        view.measure(wide, unbounded);
+        view.setText("SECOND");
+        view.measure(wide, unbounded);
+        assertEquals("SECOND", view.getText().toString());
+        // A width too narrow for one character: measured on its own thread, so a wrap that never
+        // ends fails the test instead of hanging it.
+        Thread narrow = new Thread(() -> view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), unbounded));
+        narrow.setDaemon(true);
+        narrow.start();
+        narrow.join(10000);
+        assertFalse(narrow.isAlive());
+        assertEquals("S\nE\nC\nO\nN\nD", view.getText().toString());
     }
 
     @Test
