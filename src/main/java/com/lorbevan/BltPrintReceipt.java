@@ -211,13 +211,15 @@ public class BltPrintReceipt {
             cmd[i++] = get.byteValue();
         }
 
-        try {
-            printLine();
-            socketOut.write(cmd);
-            socketOut.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (socketOut != null) {
+            try {
+                printLine();
+                socketOut.write(cmd);
+                socketOut.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
 
+            }
         }
     }
     public void printText1(String text) {
@@ -296,6 +298,9 @@ public class BltPrintReceipt {
     }
 
     public static void printText(String text) {
+        if (out == null) {
+            return;
+        }
         try {
             text.getBytes("gbk");
             out.write(text);
@@ -307,6 +312,9 @@ public class BltPrintReceipt {
     }
 
     public static void printText(String text, byte[] fea) {
+        if (out == null) {
+            return;
+        }
         try {
             out.write(new String(fea));
             out.flush();
@@ -318,6 +326,9 @@ public class BltPrintReceipt {
         }
     }
     public  void printText(String text, byte[] fea, byte[] gs) {
+        if (out == null) {
+            return;
+        }
         try {
             out.write(new String(fea));
             out.write(new String(gs));
@@ -334,6 +345,9 @@ public class BltPrintReceipt {
      * 选择命令
      */
     public void selectCommand(byte[] text) {
+        if (out == null) {
+            return;
+        }
         try {
             out.write(new String(text));
             out.flush();
@@ -367,14 +381,15 @@ public class BltPrintReceipt {
         StringBuilder sb = new StringBuilder();
         int leftTextLength = getBytesLength(leftText);
         int rightTextLength = getBytesLength(rightText);
-        sb.append(leftText);
+        // 每列文字前加上其格式指令
+        sb.append(new String(fea)).append(new String(gs)).append(leftText);
         // 计算两侧文字中间的空格
         int marginBetweenMiddleAndRight = LINE_BYTE_SIZE - leftTextLength - rightTextLength;
 
         for (int i = 0; i < marginBetweenMiddleAndRight; i++) {
             sb.append(" ");
         }
-        sb.append(rightText);
+        sb.append(new String(fea1)).append(new String(gs1)).append(rightText);
         return sb.toString();
     }
 
@@ -402,7 +417,11 @@ public class BltPrintReceipt {
         for (int i = 0; i < marginBetweenRightAndMiddle; i++) {
             sb.append(" ");
         }
-        sb.delete(sb.length() - 1, sb.length()).append(str3);
+        // 去掉一个补白空格；没有补白时不删中间文字
+        if (marginBetweenRightAndMiddle > 0) {
+            sb.delete(sb.length() - 1, sb.length());
+        }
+        sb.append(str3);
         return sb.toString();
     }
 

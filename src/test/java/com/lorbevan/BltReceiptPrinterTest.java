@@ -103,6 +103,9 @@ public class BltReceiptPrinterTest {
                 0, 0, 0, (byte) 0x80, 0, 0, 0, 0, 1, 0, 0, 0, 0x0A}, sent(socket, 22));
 
         assertEquals("Cola" + " ".repeat(25) + "1.5", receipt.printTwoData("Cola", "1.5"));
+
+        receipt.closeIOAndSocket();
+        receipt.printBitmap(picture);
     }
 
     @Test
