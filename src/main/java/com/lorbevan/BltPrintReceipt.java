@@ -170,6 +170,9 @@ public class BltPrintReceipt {
      * 打印图片，通过打印指令，打印位图
      */
     public void printBitmap(Bitmap bitmap) {
+        if (socketOut == null) {
+            return;
+        }
         bitmap = compressPic(bitmap);
         Log.e("receiptlog", "printBitmap:"+socketOut);
         // 用来存储转换后的 bitmap 数据。为什么不直接用 byte[] 数组，因为不知道 bitmap 的文件大小，防止数组越界。
@@ -211,15 +214,13 @@ public class BltPrintReceipt {
             cmd[i++] = get.byteValue();
         }
 
-        if (socketOut != null) {
-            try {
-                printLine();
-                socketOut.write(cmd);
-                socketOut.flush();
-            } catch (IOException e) {
-                e.printStackTrace();
+        try {
+            printLine();
+            socketOut.write(cmd);
+            socketOut.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
 
-            }
         }
     }
     public void printText1(String text) {
