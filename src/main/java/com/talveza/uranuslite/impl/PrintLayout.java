@@ -1,10 +1,10 @@
 /*
  * Builds a printable page description without drawing anything. A PrintLayout holds an ordered
  * list of PrintLine rows, and each row holds an ordered list of LineUnit cells that carry text or
- * a bitmap plus alignment, indent, scale and text size. Setters return their receiver so calls
- * chain, e.g. create().addLine().addText("Total", 24, TextAlign.RIGHT). The layout's bold flag is
- * copied into each row when addLine creates it, so setBold must be called before adding the rows
- * it should affect.
+ * a bitmap plus alignment, style, scale and text size. Setters return their receiver so calls
+ * chain, e.g. create().addLine().addText("Total", 24, TextAlign.RIGHT). The layout's inverted flag
+ * is copied into each row when addLine creates it, so setInverted must be called before adding the
+ * rows it should affect.
  */
 package com.talveza.uranuslite.impl;
 
@@ -21,27 +21,27 @@ public class PrintLayout {
 
     /**
      * One cell of a row. A default cell holds the text " " with no image, aligned left, with
-     * indent 0, scale 1.0 and size 20, so an untouched cell still prints as a single space.
+     * style 0, scale 1.0 and size 20, so an untouched cell still prints as a single space.
      */
     public static class LineUnit {
 
-        public static final int DEFAULT_INDENT = 0;
+        public static final int DEFAULT_STYLE = 0;
         public static final float DEFAULT_SCALE = 1.0f;
         public static final int DEFAULT_TEXT_SIZE = 20;
 
         public String text;
         public Bitmap image;
-        //缩进
-        public int indent = DEFAULT_INDENT;
+        //样式
+        public int style = DEFAULT_STYLE;
         public float scale = DEFAULT_SCALE;
         public int textSize = DEFAULT_TEXT_SIZE;
-        public String extraText;
+        public String font;
         public TextAlign align = TextAlign.LEFT;
 
         public LineUnit() {
             this.image = null;
             this.text = " ";
-            this.extraText = null;
+            this.font = null;
         }
 
         public LineUnit setText(String text) {
@@ -49,8 +49,8 @@ public class PrintLayout {
             return this;
         }
 
-        public LineUnit setExtraText(String text) {
-            this.extraText = text;
+        public LineUnit setFont(String font) {
+            this.font = font;
             return this;
         }
 
@@ -69,8 +69,8 @@ public class PrintLayout {
             return this;
         }
 
-        public LineUnit setIndent(final int indent) {
-            this.indent = indent;
+        public LineUnit setStyle(final int style) {
+            this.style = style;
             return this;
         }
 
@@ -85,8 +85,8 @@ public class PrintLayout {
             return text;
         }
 
-        public String getExtraText() {
-            return extraText;
+        public String getFont() {
+            return font;
         }
 
         public Bitmap getImage() {
@@ -101,8 +101,8 @@ public class PrintLayout {
             return textSize;
         }
 
-        public int getIndent() {
-            return indent;
+        public int getStyle() {
+            return style;
         }
 
         public float getScale() {
@@ -112,11 +112,11 @@ public class PrintLayout {
 
     public static class PrintLine {
         /**
-         * addLine sets this from the layout's bold flag, and later changes to the layout do not
-         * reach rows already created.
+         * addLine sets this from the layout's inverted flag, and later changes to the layout do
+         * not reach rows already created.
          */
-        public boolean bold = false;
-        public int backgroundColor = 65535;
+        public boolean inverted = false;
+        public int topMargin = 65535;
         public int height = 20;
         /**
          * final fixes only the reference; getItems returns this same list, so adding to it changes
@@ -133,13 +133,13 @@ public class PrintLayout {
             return this;
         }
 
-        public PrintLine setBold(boolean bold) {
-            this.bold = bold;
+        public PrintLine setInverted(boolean inverted) {
+            this.inverted = inverted;
             return this;
         }
 
-        public boolean isBold() {
-            return this.bold;
+        public boolean isInverted() {
+            return this.inverted;
         }
 
         /**
@@ -192,14 +192,14 @@ public class PrintLayout {
         }
 
         public PrintLine addText(String text, final int textSize) {
-            // Every shorter addText overload passes to the six-argument form, filling in indent 0,
-            // scale 1.0, and a null align and extraText, so addText("Total", 24) yields a
+            // Every shorter addText overload passes to the six-argument form, filling in style 0,
+            // scale 1.0, and a null align and font, so addText("Total", 24) yields a
             // left-aligned cell.
             return this.addText(text, textSize, null, 0, LineUnit.DEFAULT_SCALE);
         }
 
-        public PrintLine addText(String text, final int textSize, final int indent) {
-            return this.addText(text, textSize, null, indent, LineUnit.DEFAULT_SCALE);
+        public PrintLine addText(String text, final int textSize, final int style) {
+            return this.addText(text, textSize, null, style, LineUnit.DEFAULT_SCALE);
         }
 
         public PrintLine addText(String text, final int textSize, final float scale) {
@@ -210,23 +210,23 @@ public class PrintLayout {
             return this.addText(text, textSize, align, 0, LineUnit.DEFAULT_SCALE);
         }
 
-        public PrintLine addText(String text, final int textSize, final int indent, final float scale) {
-            return this.addText(text, textSize, null, indent, scale);
+        public PrintLine addText(String text, final int textSize, final int style, final float scale) {
+            return this.addText(text, textSize, null, style, scale);
         }
 
         public PrintLine addText(String text, final int textSize, TextAlign align, float scale) {
             return this.addText(text, textSize, align, 0, scale);
         }
 
-        public PrintLine addText(String text, final int textSize, TextAlign align, final int indent) {
-            return this.addText(text, textSize, align, indent, LineUnit.DEFAULT_SCALE);
+        public PrintLine addText(String text, final int textSize, TextAlign align, final int style) {
+            return this.addText(text, textSize, align, style, LineUnit.DEFAULT_SCALE);
         }
 
-        public PrintLine addText(String text, final int textSize, TextAlign align, final int indent, float scale) {
-            return this.addText(text, textSize, align, indent, scale, null);
+        public PrintLine addText(String text, final int textSize, TextAlign align, final int style, float scale) {
+            return this.addText(text, textSize, align, style, scale, null);
         }
 
-        public PrintLine addText(String text, int textSize, TextAlign align, int indent, float scale, final String extraText) {
+        public PrintLine addText(String text, int textSize, TextAlign align, int style, float scale, final String font) {
             LineUnit lineUnit = new LineUnit();
             // Null or empty text keeps the default " ", so an empty string still takes up one
             // space.
@@ -239,9 +239,9 @@ public class PrintLayout {
                 lineUnit.setAlign(align);
             }
 
-            lineUnit.setIndent(indent);
+            lineUnit.setStyle(style);
             lineUnit.setScale(scale);
-            lineUnit.setExtraText(extraText);
+            lineUnit.setFont(font);
             this.items.add(lineUnit);
 
             return this;
@@ -257,18 +257,18 @@ public class PrintLayout {
             return this.items;
         }
 
-        public int getBackgroundColor() {
-            return backgroundColor;
+        public int getTopMargin() {
+            return topMargin;
         }
 
-        public PrintLine setBackgroundColor(int backgroundColor) {
-            this.backgroundColor = backgroundColor;
+        public PrintLine setTopMargin(int topMargin) {
+            this.topMargin = topMargin;
             return this;
         }
     }
 
     public int spacing = 0;
-    public boolean bold;
+    public boolean inverted;
 
     /**
      * getLines returns this same list, so readers see rows added later.
@@ -281,7 +281,7 @@ public class PrintLayout {
 
     public PrintLine addLine() {
         PrintLine line = new PrintLine();
-        line.setBold(bold);
+        line.setInverted(inverted);
         lines.add(line);
         return line;
     }
@@ -298,12 +298,12 @@ public class PrintLayout {
         return this.lines;
     }
 
-    public PrintLayout setBold(boolean bold) {
-        this.bold = bold;
+    public PrintLayout setInverted(boolean inverted) {
+        this.inverted = inverted;
         return this;
     }
 
-    public boolean isBold() {
-        return bold;
+    public boolean isInverted() {
+        return inverted;
     }
 }

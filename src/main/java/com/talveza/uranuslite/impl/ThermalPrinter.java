@@ -329,7 +329,7 @@ public class ThermalPrinter implements IPrinter {
     public static View buildContentView(Context context, PrintLayout layout, int width) {
         ScrollView fullView = new ScrollView(context);
         fullView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-        if (layout.isBold()) {
+        if (layout.isInverted()) {
             fullView.setBackgroundColor(Color.BLACK);
         } else {
             fullView.setBackgroundColor(Color.WHITE);
@@ -337,7 +337,7 @@ public class ThermalPrinter implements IPrinter {
         LinearLayout contentView = new LinearLayout(context);
         contentView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
         contentView.setOrientation(LinearLayout.VERTICAL);
-        if (layout.isBold()) {
+        if (layout.isInverted()) {
             contentView.setBackgroundColor(Color.BLACK);
         } else {
             contentView.setBackgroundColor(Color.WHITE);
@@ -351,7 +351,7 @@ public class ThermalPrinter implements IPrinter {
                 AppLog.d(TAG, "line empty");
                 View blankLineView = new View(context);
                 blankLineView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, line.getHeight()));
-                if (line.isBold()) {
+                if (line.isInverted()) {
                     blankLineView.setBackgroundColor(Color.BLACK);
                 } else {
                     blankLineView.setBackgroundColor(Color.WHITE);
@@ -364,10 +364,10 @@ public class ThermalPrinter implements IPrinter {
                 lineLayout.setOrientation(LinearLayout.HORIZONTAL);
                 lineLayout.setGravity(Gravity.CENTER_VERTICAL);
                 // The line's own inversion wins whenever it differs from the layout's, so the
-                // result is simply line.isBold().
-                boolean lineInver = layout.isBold();
-                if (layout.isBold() != line.isBold()) {
-                    lineInver = line.isBold();
+                // result is simply line.isInverted().
+                boolean lineInver = layout.isInverted();
+                if (layout.isInverted() != line.isInverted()) {
+                    lineInver = line.isInverted();
                 }
                 if (lineInver) {
                     lineLayout.setBackgroundColor(Color.BLACK);
@@ -378,7 +378,7 @@ public class ThermalPrinter implements IPrinter {
                     String text = unit.getText();
                     float weight = unit.getScale();
                     Bitmap bitmap = unit.getImage();
-                    String altText = unit.getExtraText();
+                    String font = unit.getFont();
                     if (bitmap != null) {
                         AppLog.d(TAG, "line unit : bitmap");
                         ImageView imageView = new ImageView(context);
@@ -399,7 +399,7 @@ public class ThermalPrinter implements IPrinter {
                             // one text line of height.
                             text = " ";
                         }
-                        TextView textView = new PrintView(context, altText, lineInver);
+                        TextView textView = new PrintView(context, font, lineInver);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
                         SpannableString spannableString = new SpannableString(text);
                         spannableString.setSpan(new AbsoluteSizeSpan(unit.getTextSize()), 0, spannableString.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -426,8 +426,8 @@ public class ThermalPrinter implements IPrinter {
                         }
                         // Style bit 0x1 sets fake bold and bit 0x2 sets underline; the two can
                         // combine.
-                        textView.getPaint().setFakeBoldText((unit.getIndent() & 0x1) != 0);
-                        textView.getPaint().setUnderlineText((unit.getIndent() & 0x2) != 0);
+                        textView.getPaint().setFakeBoldText((unit.getStyle() & 0x1) != 0);
+                        textView.getPaint().setUnderlineText((unit.getStyle() & 0x2) != 0);
                         lineLayout.addView(textView);
                     }
                 }
@@ -435,7 +435,7 @@ public class ThermalPrinter implements IPrinter {
                 ViewGroup.LayoutParams layoutParams = lineLayout.getLayoutParams();
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutParams;
                 int lineSpacing = layout.getSpacing();
-                int topMargin = line.getBackgroundColor();
+                int topMargin = line.getTopMargin();
                 // 65535 marks a line without its own top margin
                 if (topMargin != 65535) {
                     params.topMargin = topMargin;
