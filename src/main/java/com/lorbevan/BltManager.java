@@ -195,7 +195,7 @@ public class BltManager {
             Log.i(TAG, "deviceType:" + deviceType);
             //1536<====>0x0600 IMAGING 成像
             //7936<====>0x1F00  UNCATEGORIZED未归类
-            if (deviceType == 0x0600 || deviceType == 0x1F00) {
+            if (deviceType == BluetoothClass.Device.Major.IMAGING || deviceType == BluetoothClass.Device.Major.UNCATEGORIZED) {
                 printFlag = true;
                // The first printer-class device that connects wins, and the remaining devices are
                // not tried.
@@ -393,7 +393,7 @@ public class BltManager {
                 Log.i(TAG, "deviceType:" + deviceType);
                 //1536<====>0x0600 IMAGING 成像
                 //7936<====>0x1F00  UNCATEGORIZED未归类
-                if (deviceType == 0x0600 || deviceType == 0x1F00) {
+                if (deviceType == BluetoothClass.Device.Major.IMAGING || deviceType == BluetoothClass.Device.Major.UNCATEGORIZED) {
                     notReadyGo = false;
                     break;
                 }else{

@@ -399,8 +399,8 @@ public class BltPrintReceipt {
      */
     public String printThreeData(String str1, String str2, String str3) {
         StringBuilder sb = new StringBuilder();
-        if (str1.length() > 8) {
-            str1 = str1.substring(0, 8) + "..";
+        if (str1.length() > LEFT_TEXT_MAX_LENGTH) {
+            str1 = str1.substring(0, LEFT_TEXT_MAX_LENGTH) + "..";
         }
         int leftTextLength = getBytesLength(str1);
         int middleTextLength = getBytesLength(str2);

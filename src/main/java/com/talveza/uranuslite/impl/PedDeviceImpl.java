@@ -9,6 +9,7 @@ import com.talveza.hdm.OnPinPadInputListener;
 import com.talveza.hdm.entity.ECryptOperate;
 import com.talveza.hdm.entity.EPedKeyType;
 import com.talveza.hdm.entity.EPedMacMode;
+import com.talveza.hdm.entity.JcSmartPinPadParm;
 import com.talveza.hdm.entity.RSAKeyInfo;
 import com.talveza.hdm.entity.SM2KeyPair;
 import com.talveza.hdm.exceptions.EPedDevException;
@@ -87,7 +88,7 @@ public class PedDeviceImpl implements IPed {
         // generic PED_ERROR.
         PedDevException exception = new PedDevException(EPedDevException.PED_ERROR);
         switch (errorCode) {
-            case -8700: //默认错误码 转为默认错误码提供出去
+            case defaultErrorCode: //默认错误码 转为默认错误码提供出去
                 exception = new PedDevException(EPedDevException.PED_ERROR);
                 break;
             case -8701: //设备被锁定,秘钥不可用
@@ -829,7 +830,7 @@ public class PedDeviceImpl implements IPed {
             public void onNotify(int event, int event_code, int cmd, Object[] results) {
                 if (event == 0) {
                     switch (event_code) {
-                        case 0: //输入结果
+                        case JcSmartPinPadParm.PWD_HAS_PWD_CONFIRM: //输入结果
                             // Only a single-element reply is delivered, and any other shape is
                             // silently dropped.
                             if (results != null && results.length == 1) {
@@ -848,18 +849,18 @@ public class PedDeviceImpl implements IPed {
                                 }
                             }
                             break;
-                        // Event code 2 is consumed with no callback.
-                        case 2:
+                        // A wrong-length event is consumed with no callback.
+                        case JcSmartPinPadParm.PWD_ERROR_LEN:
                             break;
-                        case 27:
-                        case 42:
-                        case 85:
-                        case 23: //按键事件
+                        case JcSmartPinPadParm.PWD_CANCEL:
+                        case JcSmartPinPadParm.PWD_NUMBER:
+                        case JcSmartPinPadParm.PWD_TIMEOUT:
+                        case JcSmartPinPadParm.PWD_CLEAR: //按键事件
                             // These four codes are forwarded as the key value itself, narrowed to
                             // a byte.
                             listener.onSendKey((byte) event_code);
                             break;
-                        case 24:
+                        case JcSmartPinPadParm.PWD_NO_PWD_CONFIRM:
                             // Reported as a success code with null data, so listeners must accept
                             // a null block.
                             listener.onInputResult(0, null);
@@ -956,22 +957,22 @@ public class PedDeviceImpl implements IPed {
             public void onNotify(int event, int event_code, int cmd, Object[] results) {
                 if (event == 0) {
                     switch (event_code) {
-                        case 0: //输入结果
+                        case JcSmartPinPadParm.PWD_HAS_PWD_CONFIRM: //输入结果
                             if (results != null && results.length == 1) {
                                 // Unlike startPinInput, the whole reply is delivered with no
                                 // 8-byte cut.
                                 listener.onInputResult(0, (byte[]) results[0]);
                             }
                             break;
-                        case 2:
+                        case JcSmartPinPadParm.PWD_ERROR_LEN:
                             break;
-                        case 27:
-                        case 42:
-                        case 85:
-                        case 23: //按键事件
+                        case JcSmartPinPadParm.PWD_CANCEL:
+                        case JcSmartPinPadParm.PWD_NUMBER:
+                        case JcSmartPinPadParm.PWD_TIMEOUT:
+                        case JcSmartPinPadParm.PWD_CLEAR: //按键事件
                             listener.onSendKey((byte) event_code);
                             break;
-                        case 24:
+                        case JcSmartPinPadParm.PWD_NO_PWD_CONFIRM:
                             listener.onInputResult(0, null);
                             break;
                         default:
@@ -1058,20 +1059,20 @@ public class PedDeviceImpl implements IPed {
             public void onNotify(int event, int event_code, int cmd, Object[] results) {
                 if (event == 0) {
                     switch (event_code) {
-                        case 0: //输入结果
+                        case JcSmartPinPadParm.PWD_HAS_PWD_CONFIRM: //输入结果
                             if (results != null && results.length == 1) {
                                 listener.onInputResult(0, (byte[]) results[0]);
                             }
                             break;
-                        case 2:
+                        case JcSmartPinPadParm.PWD_ERROR_LEN:
                             break;
-                        case 27:
-                        case 42:
-                        case 85:
-                        case 23: //按键事件
+                        case JcSmartPinPadParm.PWD_CANCEL:
+                        case JcSmartPinPadParm.PWD_NUMBER:
+                        case JcSmartPinPadParm.PWD_TIMEOUT:
+                        case JcSmartPinPadParm.PWD_CLEAR: //按键事件
                             listener.onSendKey((byte) event_code);
                             break;
-                        case 24:
+                        case JcSmartPinPadParm.PWD_NO_PWD_CONFIRM:
                             listener.onInputResult(0, null);
                             break;
                         default:

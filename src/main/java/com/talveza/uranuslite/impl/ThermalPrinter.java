@@ -27,6 +27,7 @@ import com.cloudpos.printer.PrinterDevice;
 import com.cloudpos.printer.PrinterDeviceSpec;
 import com.talveza.hdm.IPrinter;
 import com.talveza.hdm.entity.EPrnSpeed;
+import com.talveza.hdm.entity.JchsmartPrintParam;
 import com.talveza.hdm.exceptions.EPrintDevException;
 import com.talveza.hdm.exceptions.PrinterDevException;
 import com.talveza.hdm.utils.AppLog;
@@ -176,14 +177,14 @@ public class ThermalPrinter implements IPrinter {
         int batteryPct = level * 100 / scale;
         if (batteryPct <= 10) {
             if (iPrinterListener != null) {
-                iPrinterListener.onError(5);
+                iPrinterListener.onError(JchsmartPrintParam.VOLTAGE_TOO_LOW);
             }
             init();
             return -1;
         }
         if (layout.getLines().isEmpty()) {
             if (iPrinterListener != null) {
-                iPrinterListener.onError(6);
+                iPrinterListener.onError(JchsmartPrintParam.PRN_DATA_NULL);
             }
             init();
             return -1;
@@ -211,7 +212,7 @@ public class ThermalPrinter implements IPrinter {
         try {
             View view = null;
             int status = getStatus();
-            if (status != 1) {
+            if (status != JchsmartPrintParam.PRN_STATUS_FREE) {
                 reportedStatus = status;
                 return -1;
             }
@@ -249,13 +250,12 @@ public class ThermalPrinter implements IPrinter {
                 reportedStatus = getStatus();
                 return -1;
             }
-            // Polls every 50 ms until the status is 1. Any status other than 1 or 2 ends the job
-            // with that status. There is no time limit.
+            // Polls every 50 ms until the printer is free. Any status other than free or printing
+            // ends the job with that status. There is no time limit.
             do {
                 status = getStatus();
-                if (status != 1) {
-                    // 2 means the printer is still busy
-                    if (status == 2) {
+                if (status != JchsmartPrintParam.PRN_STATUS_FREE) {
+                    if (status == JchsmartPrintParam.PRN_STATUS_PRINTTING) {
                         try {
                             TimeUnit.MILLISECONDS.sleep(50);
                         } catch (InterruptedException e) {
