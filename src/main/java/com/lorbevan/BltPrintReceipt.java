@@ -397,21 +397,21 @@ public class BltPrintReceipt {
     /**
      * 打印三列
      */
-    public String printThreeData(String str1, String str2, String str3) {
+    public String printThreeData(String leftText, String middleText, String rightText) {
         StringBuilder sb = new StringBuilder();
-        if (str1.length() > LEFT_TEXT_MAX_LENGTH) {
-            str1 = str1.substring(0, LEFT_TEXT_MAX_LENGTH) + "..";
+        if (leftText.length() > LEFT_TEXT_MAX_LENGTH) {
+            leftText = leftText.substring(0, LEFT_TEXT_MAX_LENGTH) + "..";
         }
-        int leftTextLength = getBytesLength(str1);
-        int middleTextLength = getBytesLength(str2);
-        int rightTextLength = getBytesLength(str3);
-        sb.append(str1);
+        int leftTextLength = getBytesLength(leftText);
+        int middleTextLength = getBytesLength(middleText);
+        int rightTextLength = getBytesLength(rightText);
+        sb.append(leftText);
         // 计算左侧文字和中间文字的空格长度
         int marginBetweenLeftAndMiddle = LEFT_LENGTH - leftTextLength - middleTextLength / 2;
         for (int i = 0; i < marginBetweenLeftAndMiddle; i++) {
             sb.append(" ");
         }
-        sb.append(str2);
+        sb.append(middleText);
         // 计算右侧文字和中间文字的空格长度
         int marginBetweenRightAndMiddle = RIGHT_LENGTH - middleTextLength / 2 - rightTextLength;
 
@@ -422,7 +422,7 @@ public class BltPrintReceipt {
         if (marginBetweenRightAndMiddle > 0) {
             sb.delete(sb.length() - 1, sb.length());
         }
-        sb.append(str3);
+        sb.append(rightText);
         return sb.toString();
     }
 

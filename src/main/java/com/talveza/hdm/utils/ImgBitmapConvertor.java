@@ -65,17 +65,17 @@ public class ImgBitmapConvertor {
      * flipped bottom-up and every bit is inverted.
      */
     public static byte[] bmpRaw2Pbm4Raw(byte[] bmpRaw, int width, int height) {
-        int bmpWidth, nfcWidth;
+        int bmpWidth, pbmWidth;
         bmpWidth = (width + 32 - 1) / 32 * 32 / 8;
-        nfcWidth = (width + 8 - 1) / 8;
-        byte[] nfcRaw = new byte[nfcWidth * height];
+        pbmWidth = (width + 8 - 1) / 8;
+        byte[] pbmRaw = new byte[pbmWidth * height];
 
         for (int row = 0; row < height; row++) {
-            for (int col = 0; col < nfcWidth; col++) {
-                nfcRaw[row * nfcWidth + col] = (byte) ~bmpRaw[(height - 1 - row) * bmpWidth + col];
+            for (int col = 0; col < pbmWidth; col++) {
+                pbmRaw[row * pbmWidth + col] = (byte) ~bmpRaw[(height - 1 - row) * bmpWidth + col];
             }
         }
-        return nfcRaw;
+        return pbmRaw;
     }
 
     /**
@@ -230,8 +230,7 @@ public class ImgBitmapConvertor {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
 
-        Bitmap new_im = Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
-        return new_im;
+        return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
     }
 
     /**

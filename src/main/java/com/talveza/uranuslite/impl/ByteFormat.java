@@ -89,10 +89,6 @@ public class ByteFormat {
             byte[] byt = str.getBytes("GBK");
             byte[] newByte = new byte[byt.length + 1];
             System.arraycopy(byt, 0, newByte, 0, byt.length);
-            String sss = "";
-            for (int i = 0; i < newByte.length; i++) {
-                sss = sss + String.format("%x", newByte[i]);
-            }
             bytLength = newByte;
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,20 +199,18 @@ public class ByteFormat {
      * @return
      */
     public static byte[] removeZeroBytes(byte[] input) {
-        byte[] nullbytes = null;
         if (input == null) {
-            return nullbytes;
+            return null;
         }
-        byte[] inputbytes = input;
-        ByteBuffer bb = ByteBuffer.allocate(inputbytes.length);
-        for (int i = 0; i < inputbytes.length; ++i) {
-            if (inputbytes[i] != 0) {
-                bb.put(inputbytes[i]);
+        ByteBuffer bb = ByteBuffer.allocate(input.length);
+        for (int i = 0; i < input.length; ++i) {
+            if (input[i] != 0) {
+                bb.put(input[i]);
             }
         }
 
         if (bb.position() == 0) {
-            return nullbytes;
+            return null;
         } else {
             byte[] originbytes = new byte[bb.position()];
             int enoughsize = bb.position();

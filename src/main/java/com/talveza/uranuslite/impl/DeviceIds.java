@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.talveza.hdm.utils.AppLog;
 
 public class DeviceIds {
-    public static final String TAG = "v";
+    public static final String TAG = "DeviceIds";
 
     public static String getImei(Context context, int slotId) {
         String imei = "";

@@ -30,7 +30,7 @@ public class PedDeviceImpl implements IPed {
      * Both proxies are static, so every instance and every caller shares the same PIN and crypto
      * channels.
      */
-    public static final String TAG = "n";
+    public static final String TAG = "PED";
     public static volatile PedDeviceImpl instance;
     public static POSTerminal posTerminal;
     public static CloudPosManager.Proxy pinProxy;
@@ -751,7 +751,6 @@ public class PedDeviceImpl implements IPed {
      */
     @Override
     public byte[] idKeyCalc(String big, String small) throws PedDevException {
-        byte[] encyData = null;
         final int DATA_ENC_DEC_COMMAND = CryptoCommand.CALC_SEC_21.getCode();
         try {
             // String.getBytes uses the platform default charset, and a null argument throws
@@ -761,8 +760,8 @@ public class PedDeviceImpl implements IPed {
         } catch (DeviceException e) {
             e.printStackTrace();
         }
-        // Still null at this point, so a device failure returns null.
-        return encyData;
+        // A device failure returns null.
+        return null;
     }
 
     /**
@@ -1221,7 +1220,7 @@ public class PedDeviceImpl implements IPed {
         KeyType keyAuth = KeyType.TWK;
         final int KEY_DOWNLOAD_KEY_COMMAND = KeyCommand.DOWNLOAD_CIPHER_KEY.getCode();
         // Masking to 0-255 makes bytes 0x80-0xFF read as 128-255, so they fail the 0-29 check.
-        int destKeyId = (int) destKeyIdx & 0xFF;
+        int destKeyId = destKeyIdx & 0xFF;
         // Work keys are decrypted by a master key, so the source uses the master range 0-99.
         if (srcKeyIdx > MAX_MASTER_KEY_IDX) {
             throw new PedDevException(EPedDevException.PED_ERR_SRCKEY_IDX);

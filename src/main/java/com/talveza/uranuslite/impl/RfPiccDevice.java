@@ -167,13 +167,12 @@ public class RfPiccDevice implements IPicc {
     @Override
     public byte[] isoCommand(byte pcd_or_ped, byte[] send_data) throws PiccDevException {
         AppLog.e(TAG, "isoCommand:");
-        byte[] bas = send_data;
         byte[] hmd_send_data;
-        if (!Utils.isValidApdu(bas)) {
+        if (!Utils.isValidApdu(send_data)) {
             throw new PiccDevException(EPiccDevException.PICC_ERR_DATA_LEN);
         }
 
-        hmd_send_data = Utils.apduFormat(bas);
+        hmd_send_data = Utils.apduFormat(send_data);
         AppLog.e(TAG, "isoCommand send:" + ByteFormat.bytesToHex(hmd_send_data));
         if (currentCard != null && (currentCard instanceof CPUCard)) {
             CPUCard card = (CPUCard) currentCard;
@@ -245,7 +244,6 @@ public class RfPiccDevice implements IPicc {
     @Override
     public byte[] m1Read(byte block_no) throws PiccDevException {
         AppLog.e(TAG, "m1Read:");
-        byte[] data = null;
         if (currentCard != null && (currentCard instanceof MifareCard)) {
 
         } else {
@@ -254,8 +252,7 @@ public class RfPiccDevice implements IPicc {
         MifareCard miCard = (MifareCard) currentCard;
         try {
             // Reads block_no with the fixed second argument 8.
-            data = miCard.readBlock(block_no, 8);
-            return data;
+            return miCard.readBlock(block_no, 8);
         } catch (DeviceException e) {
             AppLog.e(TAG, "m1Read:" + e.toString());
             handleDeviceError(e);

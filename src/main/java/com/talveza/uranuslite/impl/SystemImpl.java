@@ -106,8 +106,7 @@ public class SystemImpl implements ISys {
         // Fixed 14-digit local time, for example 20240131235959 for 23:59:59 on Jan 31 2024.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmss", Locale.CHINA);
-        String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return date;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 
@@ -145,8 +144,7 @@ public class SystemImpl implements ISys {
 
     @Override
     public String getSystemLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     @Override

@@ -101,12 +101,10 @@ public class UartComm implements IComm {
     }
 
     /**
-     * Returns to the closed state without closing any handle; the info string is built but not
-     * used.
+     * Returns to the closed state without closing any handle.
      */
     @Override
     public void reset() {
-        String info = "reset>> mFd: " + this.fd + " connectStatus: " + this.connectStatus;
         this.fd = -1;
         this.connectStatus = EConnectStatus.DISCONNECTED;
         this.recvTimeout = 0;

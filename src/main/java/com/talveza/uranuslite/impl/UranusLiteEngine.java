@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talveza.hdm.IHDM;
 
 /**
- * A lazily created, double-checked singleton; instance is not volatile.
+ * A lazily created, double-checked singleton.
  */
 public class UranusLiteEngine {
     public static volatile UranusLiteEngine instance = null;
