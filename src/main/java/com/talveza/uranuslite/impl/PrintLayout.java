@@ -195,7 +195,7 @@ public class PrintLayout {
             // Every shorter addText overload passes to the six-argument form, filling in style 0,
             // scale 1.0, and a null align and font, so addText("Total", 24) yields a
             // left-aligned cell.
-            return this.addText(text, textSize, null, 0, LineUnit.DEFAULT_SCALE);
+            return this.addText(text, textSize, null, LineUnit.DEFAULT_STYLE, LineUnit.DEFAULT_SCALE);
         }
 
         public PrintLine addText(String text, final int textSize, final int style) {
@@ -203,11 +203,11 @@ public class PrintLayout {
         }
 
         public PrintLine addText(String text, final int textSize, final float scale) {
-            return this.addText(text, textSize, null, 0, scale);
+            return this.addText(text, textSize, null, LineUnit.DEFAULT_STYLE, scale);
         }
 
         public PrintLine addText(String text, final int textSize, TextAlign align) {
-            return this.addText(text, textSize, align, 0, LineUnit.DEFAULT_SCALE);
+            return this.addText(text, textSize, align, LineUnit.DEFAULT_STYLE, LineUnit.DEFAULT_SCALE);
         }
 
         public PrintLine addText(String text, final int textSize, final int style, final float scale) {
@@ -215,7 +215,7 @@ public class PrintLayout {
         }
 
         public PrintLine addText(String text, final int textSize, TextAlign align, float scale) {
-            return this.addText(text, textSize, align, 0, scale);
+            return this.addText(text, textSize, align, LineUnit.DEFAULT_STYLE, scale);
         }
 
         public PrintLine addText(String text, final int textSize, TextAlign align, final int style) {

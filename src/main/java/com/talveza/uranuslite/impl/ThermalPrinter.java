@@ -156,7 +156,8 @@ public class ThermalPrinter implements IPrinter {
                 break;
         }
         if (!TextUtils.isEmpty(text)) {
-            layout.addLine().addText(text, localFontSize, PrintLayout.TextAlign.LEFT, 0, 1.0f, font);
+            layout.addLine().addText(text, localFontSize, PrintLayout.TextAlign.LEFT,
+                    PrintLayout.LineUnit.DEFAULT_STYLE, PrintLayout.LineUnit.DEFAULT_SCALE, font);
         }
     }
 
